@@ -205,6 +205,7 @@ public class ChangeCity extends Activity {
 					try {
 						SAXParserFactory factory = SAXParserFactory
 								.newInstance();
+						factory.setNamespaceAware(true);
 						SAXParser parser = factory.newSAXParser();
 						CitySaxPaerser csp = new CitySaxPaerser();
 						parser.parse(is, csp);
@@ -492,6 +493,7 @@ public class ChangeCity extends Activity {
 				try {
 					MainSaxParser myParse = new MainSaxParser();
 					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
 					SAXParser paser = factory.newSAXParser();
 					paser.parse(is, myParse);
 					citys = myParse.getMain_Lists();

@@ -116,7 +116,9 @@ public class LawerList extends Activity {
 				InputStream inputStream=HttpUtils.getInputStreamFromUrl(urlStr);
 				try {
 					final LawerLidtSaxParser myParse=new LawerLidtSaxParser();
-					SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser saxParser = factory.newSAXParser();
 					saxParser.parse(inputStream, myParse);
 					moreModels=myParse.getMain_Lists();
 					Log.i("main", String.valueOf(moreModels.size()));
@@ -144,7 +146,9 @@ public class LawerList extends Activity {
 				InputStream inputStream=HttpUtils.getInputStreamFromUrl(urlStr);
 				try {
 					final LawerLidtSaxParser myParse=new LawerLidtSaxParser();
-					SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser saxParser = factory.newSAXParser();
 					saxParser.parse(inputStream, myParse);
 					models=myParse.getMain_Lists();
 					Log.i("main", String.valueOf(models.size()));

@@ -56,7 +56,9 @@ public class Qidong extends Activity {
 				InputStream inputStream = HttpUtils.getInputStreamFromUrl("http://3g.lawdirectory.example/zenrono/xml/city.xml");
 				try {
 					MainSaxParser myParse = new MainSaxParser();
-					SAXParser saxParser = SAXParserFactory.newInstance().newSAXParser();
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser saxParser = factory.newSAXParser();
 					saxParser.parse(inputStream, myParse);
 					citys = myParse.getMain_Lists();
 					Log.i("main", String.valueOf(citys.size()));
@@ -74,7 +76,7 @@ public class Qidong extends Activity {
 					} else {
 						Intent intent = new Intent(Qidong.this, SecondActivity.class);
 						intent.putExtra("city", "全部");
-						intent.putExtra("url", "http://3g.lawdirectory.example/zenrono/xml/quanbu/index.xml");
+						intent.putExtra("url", "quanbu/index.xml");
 						startActivity(intent);
 						finish();
 					}
@@ -82,8 +84,7 @@ public class Qidong extends Activity {
 					e.printStackTrace();
 					Intent intent = new Intent(Qidong.this, SecondActivity.class);
 					intent.putExtra("city", "全部");
-					intent.putExtra("url",
-							"http://3g.lawdirectory.example/zenrono/xml/quanbu/index.xml");
+					intent.putExtra("url", "quanbu/index.xml");
 					startActivity(intent);
 					finish();
 				}

@@ -326,8 +326,9 @@ public class SecondActivity extends Activity {
 				InputStream is = HttpUtils.getInputStreamFromUrl(strUrl);
 				try {
 					SecSaxParser myParse = new SecSaxParser();
-					SAXParser parser = SAXParserFactory.newInstance()
-							.newSAXParser();
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser parser = factory.newSAXParser();
 					parser.parse(is, myParse);
 					MoreModels = myParse.getMain_Lists();
 					Log.i("main", MoreModels.size() + "");
@@ -353,8 +354,9 @@ public class SecondActivity extends Activity {
 				InputStream is = HttpUtils.getInputStreamFromUrl(strUrl);
 				try {
 					SecSaxParser myParse = new SecSaxParser();
-					SAXParser parser = SAXParserFactory.newInstance()
-							.newSAXParser();
+					SAXParserFactory factory = SAXParserFactory.newInstance();
+					factory.setNamespaceAware(true);
+					SAXParser parser = factory.newSAXParser();
 					parser.parse(is, myParse);
 					models = myParse.getMain_Lists();
 					Log.i("main", models.size() + "");
