@@ -122,9 +122,8 @@ public class LawerList extends Activity {
 					saxParser.parse(inputStream, myParse);
 					moreModels=myParse.getMain_Lists();
 					Log.i("main", String.valueOf(moreModels.size()));
-					// The check is on models, the first page, not the new page. Without a first
-					// page the result is reported as no more data.
-					if (models!=null) {
+					// An empty page means there is no more data.
+					if (moreModels.size()>0) {
 						handler.sendEmptyMessage(LOAD_MORE_OK);						
 					}else {
 						handler.sendEmptyMessage(LOAD_NO_MORE_ERROR);

@@ -1,0 +1,137 @@
+package com.zenrono;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class SecondActivityTest extends Device {
+
+	static SecondActivity openCity(String city, String url) throws Exception {
+		SecondActivity screen = open(SecondActivity.class,
+				new Intent().putExtra("city", city).putExtra("url", url));
+		ListView list = screen.findViewById(R.id.sec_listView);
+		waitFor(list::isShown);
+		return screen;
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		return ((TextView) (row instanceof TextView ? row : ((LinearLayout) row).getChildAt(0))).getText().toString();
+	}
+
+	/** Taps the 更多 footer and waits for its answer. */
+	static void tapMore(ListView list) throws Exception {
+		int last = list.getAdapter().getCount() - 1;
+		ShadowToast.reset();
+		int before = rows(list);
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null || rows(list) > before);
+	}
+
+	@Test
+	public void showsTheCategoriesOfTheCity() throws Exception {
+		SecondActivity screen = openCity("上海", "shanghai/index.xml");
+		assertEquals("当前城市-上海", ((TextView) screen.findViewById(R.id.main_title_textView)).getText().toString());
+		assertEquals("上海", ((TextView) screen.findViewById(R.id.sec_set_city)).getText().toString());
+		ListView list = screen.findViewById(R.id.sec_listView);
+		assertEquals(10, rows(list));
+		assertEquals("刑事辩护", row(list, 0));
+	}
+
+	@Test
+	public void failedLoadShowsTheError() throws Exception {
+		breakFeed();
+		SecondActivity screen = open(SecondActivity.class, null);
+		LinearLayout bar = screen.findViewById(R.id.sec_loadding);
+		waitFor(() -> ((TextView) bar.getChildAt(0)).getText().toString().equals("加载数据出错"));
+		assertEquals("加载数据出错", ((TextView) bar.getChildAt(0)).getText().toString());
+		assertFalse(bar.getChildAt(1).isShown());
+	}
+
+	@Test
+	public void moreAppendsTheNextPage() throws Exception {
+		ListView list = openCity("北京", "beijing/index.xml").findViewById(R.id.sec_listView);
+		tapMore(list);
+		assertEquals(12, rows(list));
+		assertEquals("涉外法律", row(list, 11));
+	}
+
+	@Test
+	public void emptyOrFailedPageAsksForTheSamePageAgain() throws Exception {
+		SecondActivity screen = openCity("北京", "beijing/index.xml");
+		ListView list = screen.findViewById(R.id.sec_listView);
+		breakFeed();
+		tapMore(list);
+		assertEquals("加载数据出错", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, (int) ReflectionHelpers.getField(screen, "nowPage"));
+		feed.useAsProxy();
+		tapMore(list);
+		assertEquals(12, rows(list));
+		tapMore(list);
+		assertEquals("没有更多数据", ShadowToast.getTextOfLatestToast());
+		assertEquals(2, (int) ReflectionHelpers.getField(screen, "nowPage"));
+		assertEquals(12, rows(list));
+	}
+
+	@Test
+	public void categoryOpensItsLawyers() throws Exception {
+		SecondActivity screen = openCity("北京", "beijing/index.xml");
+		ListView list = screen.findViewById(R.id.sec_listView);
+		list.performItemClick(null, 1, 0);
+		Intent intent = next(screen);
+		assertEquals(LawerList.class.getName(), intent.getComponent().getClassName());
+		assertEquals("婚姻家庭", intent.getStringExtra("business"));
+		assertEquals("beijing/hunyin.xml", intent.getStringExtra("url"));
+	}
+
+	@Test
+	public void changeCityButtonOpensChangeCityAndFinishes() throws Exception {
+		SecondActivity screen = open(SecondActivity.class, null);
+		screen.findViewById(R.id.sec_changeBtn).performClick();
+		assertEquals(ChangeCity.class.getName(), next(screen).getComponent().getClassName());
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void exitAsksFirst() throws Exception {
+		SecondActivity screen = open(SecondActivity.class, null);
+		screen.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(" 是否确定退出法律咨询？", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		waitFor(() -> !dialog.isShowing());
+		assertFalse(dialog.isShowing());
+		assertFalse(screen.isFinishing());
+		shadowOf(screen).clickMenuItem(R.id.exit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(screen::isFinishing);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void feedbackOpensTheGuestbook() throws Exception {
+		SecondActivity screen = open(SecondActivity.class, null);
+		shadowOf(screen).clickMenuItem(R.id.callback);
+		Intent intent = next(screen);
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.lawyer-search.example/guestbook/", intent.getDataString());
+	}
+}
