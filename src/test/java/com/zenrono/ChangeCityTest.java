@@ -55,7 +55,7 @@ public class ChangeCityTest extends Device {
 	static String cities(ListView list) {
 		StringBuilder names = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-			names.append(SecondActivityTest.row(list, i)).append(' ');
+			names.append(row(list, i)).append(' ');
 		}
 		return names.toString().trim();
 	}

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +16,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.FeedServer;
 
@@ -40,6 +45,30 @@ public abstract class Device {
 
 	static <T extends Activity> T open(Class<T> screen, Intent intent) {
 		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
+	/** The texts of a list row, joined by spaces. */
+	static String row(ListView list, int position) {
+		View row = list.getAdapter().getView(position, null, list);
+		if (row instanceof TextView) return ((TextView) row).getText().toString();
+		StringBuilder texts = new StringBuilder();
+		for (int i = 0; i < ((LinearLayout) row).getChildCount(); i++) {
+			texts.append(((TextView) ((LinearLayout) row).getChildAt(i)).getText()).append(' ');
+		}
+		return texts.toString().trim();
+	}
+
+	/** Taps the 更多 footer and waits for its answer. */
+	static void tapMore(ListView list) throws Exception {
+		int last = list.getAdapter().getCount() - 1;
+		ShadowToast.reset();
+		int before = rows(list);
+		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
+		waitFor(() -> ShadowToast.getLatestToast() != null || rows(list) > before);
 	}
 
 	/** The next activity that a screen started. */

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,24 +25,6 @@ public class SecondActivityTest extends Device {
 		ListView list = screen.findViewById(R.id.sec_listView);
 		waitFor(list::isShown);
 		return screen;
-	}
-
-	static int rows(ListView list) {
-		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
-	}
-
-	static String row(ListView list, int position) {
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) (row instanceof TextView ? row : ((LinearLayout) row).getChildAt(0))).getText().toString();
-	}
-
-	/** Taps the 更多 footer and waits for its answer. */
-	static void tapMore(ListView list) throws Exception {
-		int last = list.getAdapter().getCount() - 1;
-		ShadowToast.reset();
-		int before = rows(list);
-		list.performItemClick(list.getAdapter().getView(last, null, list), last, 0);
-		waitFor(() -> ShadowToast.getLatestToast() != null || rows(list) > before);
 	}
 
 	@Test
