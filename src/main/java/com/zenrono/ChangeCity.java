@@ -397,7 +397,7 @@ public class ChangeCity extends Activity {
 			public void afterTextChanged(Editable s) {
 				String findCity = s.toString();
 				// 判空
-				if (citys != null) {
+				if (citys != null && mainadapter != null) {
 					System.out.println(IsChineseOrEnglish
 							.isChinese(findCity) + "");
 					// 如果s是汉字就进行汉字查找

@@ -180,6 +180,10 @@ public class LawerDetail extends Activity {
 		
 		@Override
 		public void onClick(View v) {	
+			// Until the details have loaded there is no number to call, consult or forward.
+			if (detailModel==null&&v.getId()!=R.id.detail_title_textView) {
+				return;
+			}
 			switch (v.getId()) {
 			case R.id.detail_title_textView:
 				LawerDetail.this.onBackPressed();

@@ -61,7 +61,7 @@ public class LawerList extends Activity {
 		    url=(String)bundle.get("url");
 		    title.setText(business+"律师表");
 		}
-		Log.i("列表", url);
+		Log.i("列表", url + "");
 		getBusiness("http://3g.lawdirectory.example/zenrono/xml/"+url);
 	}
 	private void initViews(){
@@ -89,7 +89,10 @@ public class LawerList extends Activity {
 		    		intent.putExtra("title", business);
 		    		startActivity(intent);
 				}else {
-					// footer "more" row: load the next page
+					// footer "more" row: load the next page, unless the previous one is still loading
+					if (moreLinearLayout.getChildAt(1).getVisibility() == View.VISIBLE) {
+						return;
+					}
 					((TextView) moreLinearLayout.getChildAt(0)).setText("加载中");
 					((ProgressBar) moreLinearLayout.getChildAt(1)).setVisibility(View.VISIBLE);
 					nowPage++;

@@ -140,7 +140,7 @@ public class SecondActivity extends Activity {
 		if (bundle != null) {
 			url = (String) bundle.get("url");
 			String city = (String) bundle.get("city");
-			Log.i("首页", url);
+			Log.i("首页", url + "");
 			if (city != null) {
 				sec_set_city.setText(city);
 				title.setText("当前城市-"+city);
@@ -151,7 +151,9 @@ public class SecondActivity extends Activity {
 			}
 		}else {
 			Log.i("首页", "bundle为空");
-			getBusiness("http://3g.mobile-app.example/zenrono/xml/beijing/index.xml");
+			// Kept in url so that the 更多 footer asks for the next page of this same list.
+			url = "beijing/index.xml";
+			getBusiness("http://3g.mobile-app.example/zenrono/xml/"+url);
 		}
 	}
 	
@@ -250,6 +252,10 @@ public class SecondActivity extends Activity {
 					intent.putExtra("url", tag_url);
 					startActivity(intent);
 				}else {
+					// A tap while the previous page is still loading is ignored.
+					if (moreLoaddingLinear.getChildAt(1).getVisibility() == View.VISIBLE) {
+						return;
+					}
 					((TextView) moreLoaddingLinear.getChildAt(0)).setText("加载中");
 					((ProgressBar) moreLoaddingLinear.getChildAt(1))
 							.setVisibility(View.VISIBLE);

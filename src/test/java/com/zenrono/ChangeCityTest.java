@@ -15,12 +15,8 @@ import android.widget.TextView;
 
 import com.zenvolio.utils.CitySaxPaerser;
 
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
-
-import javax.xml.parsers.SAXParserFactory;
-
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 public class ChangeCityTest extends Device {
@@ -102,6 +98,16 @@ public class ChangeCityTest extends Device {
 	}
 
 	@Test
+	public void typingBeforeTheListIsShownWaitsForIt() throws Exception {
+		ChangeCity screen = Robolectric.buildActivity(ChangeCity.class).create().get();
+		for (int i = 0; i < 500 && screen.citys == null; i++) Thread.sleep(10);
+		((EditText) screen.findViewById(R.id.main_find_edit)).setText("京");
+		ListView list = screen.findViewById(R.id.main_listView);
+		waitFor(list::isShown);
+		assertEquals("北京 上海 广州 深圳 杭州 南京 天津", cities(list));
+	}
+
+	@Test
 	public void locatedCityOpensItsIndex() throws Exception {
 		TextView row = locate(true, at(31.3, 121.5));
 		assertEquals("上海", row.getText().toString());
@@ -122,10 +128,7 @@ public class ChangeCityTest extends Device {
 	public void tenthLongNameIsTheCity() throws Exception {
 		StringBuilder xml = new StringBuilder("<r><status>OK</status>");
 		for (int i = 1; i <= 11; i++) xml.append("<c><long_name>n").append(i).append("</long_name></c>");
-		CitySaxPaerser parser = new CitySaxPaerser();
-		SAXParserFactory factory = SAXParserFactory.newInstance();
-		factory.setNamespaceAware(true);
-		factory.newSAXParser().parse(new ByteArrayInputStream(xml.append("</r>").toString().getBytes(StandardCharsets.UTF_8)), parser);
+		CitySaxPaerser parser = parse(xml.append("</r>").toString(), new CitySaxPaerser());
 		assertEquals("OK", parser.getModel().getStatus());
 		assertEquals("n10", parser.getModel().getCityName());
 	}

@@ -65,9 +65,14 @@ public class LawerDetailTest extends Device {
 	@Test
 	public void failedDetailShowsTheError() throws Exception {
 		breakFeed();
-		LinearLayout bar = open(LawerDetail.class, new Intent().putExtra("url", "lawyer/1.xml")).findViewById(R.id.detail_list_loadding);
+		LawerDetail screen = open(LawerDetail.class, new Intent().putExtra("url", "lawyer/1.xml"));
+		LinearLayout bar = screen.findViewById(R.id.detail_list_loadding);
 		waitFor(() -> ((TextView) bar.getChildAt(0)).getText().toString().equals("解析数据出错……"));
 		assertEquals("解析数据出错……", ((TextView) bar.getChildAt(0)).getText().toString());
+		for (int button : new int[] { R.id.detail_phone, R.id.detail_zixun, R.id.detail_zhuanfa }) {
+			screen.findViewById(button).performClick();
+		}
+		assertEquals(null, org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity());
 	}
 
 	@Test

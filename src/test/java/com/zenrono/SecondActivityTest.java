@@ -12,6 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.zenvolio.model.BusinessModel;
+import com.zenvolio.model.LawerListModel;
+import com.zenvolio.model.MainModel;
+import com.zenvolio.utils.LawerLidtSaxParser;
+import com.zenvolio.utils.MainSaxParser;
+import com.zenvolio.utils.SecSaxParser;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,6 +60,22 @@ public class SecondActivityTest extends Device {
 		tapMore(list);
 		assertEquals(12, rows(list));
 		assertEquals("涉外法律", row(list, 11));
+		ListView beijing = open(SecondActivity.class, null).findViewById(R.id.sec_listView);
+		waitFor(beijing::isShown);
+		tapMore(beijing);
+		assertEquals(12, rows(beijing));
+	}
+
+	@Test
+	public void textSplitByAnEntityIsKeptWhole() throws Exception {
+		String xml = "<r><dict><business>A&amp;B</business><city>C&amp;D</city><lawyername>E&amp;F</lawyername>"
+				+ "<lawfirm>G&amp;H</lawfirm><url>a.xml?x=1&amp;y=2</url></dict></r>";
+		BusinessModel business = parse(xml, new SecSaxParser()).getMain_Lists().get(0);
+		assertEquals("A&B a.xml?x=1&y=2", business.getBusiness() + " " + business.getUrl());
+		MainModel city = parse(xml, new MainSaxParser()).getMain_Lists().get(0);
+		assertEquals("C&D a.xml?x=1&y=2", city.getCity() + " " + city.getUrl());
+		LawerListModel lawyer = parse(xml, new LawerLidtSaxParser()).getMain_Lists().get(0);
+		assertEquals("E&F G&H a.xml?x=1&y=2", lawyer.getLawerName() + " " + lawyer.getLawfirm() + " " + lawyer.getUrl());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.zenvolio.utils;
 
 import com.zenvolio.model.LawerModel;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -52,7 +53,8 @@ public class DetailParser {
 		factory.setNamespaceAware(true);
 		XmlPullParser xmlPullParser = factory.newPullParser();
 		URL urlAddress = new URL(url);
-		xmlPullParser.setInput(urlAddress.openStream(), "utf-8"); // 解析URL地址
+		InputStream inputStream = urlAddress.openStream();
+		xmlPullParser.setInput(inputStream, "utf-8"); // 解析URL地址
 
 		int event = xmlPullParser.getEventType();
 		while (event != XmlPullParser.END_DOCUMENT) {
@@ -215,6 +217,7 @@ public class DetailParser {
 
 			event = xmlPullParser.getEventType();
 		}
+		inputStream.close();
 	}
 	
 	/**

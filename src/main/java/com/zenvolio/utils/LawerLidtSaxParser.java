@@ -22,18 +22,22 @@ public class LawerLidtSaxParser extends DefaultHandler {
 
 	String localTag;
 
+	// Text of the current element so far, which the parser may deliver in several calls.
+	String text;
+
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String tem = new String(ch, start, length);
+		text += new String(ch, start, length);
+		String tem = text;
 
 		// 当前的标签是什么
 
 		// 律师姓名
 		if ("lawyername".equals(localTag)) {
-			// Each characters call replaces the field, so text split across calls keeps only its
-			// last piece; text before any dict hits a null model.
+			// Each characters call stores the element's whole text so far, so split text is kept
+			// whole; text before any dict hits a null model.
 			model.setLawerName(tem);
 		} else {
 			// url
@@ -97,6 +101,7 @@ public class LawerLidtSaxParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		localTag = localName;
+		text = "";
 
 		if ("dict".equals(localTag)) {
 			model = new LawerListModel();

@@ -23,18 +23,22 @@ public class MainSaxParser extends DefaultHandler {
 	// 记录当前标签的位置
 	String localTag;
 
+	// Text of the current element so far, which the parser may deliver in several calls.
+	String text;
+
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 
-		String tem = new String(ch, start, length);
+		text += new String(ch, start, length);
+		String tem = text;
 
 		// 当前的标签是什么
 
 		String city = "city";
 
 		if (city.equals(localTag)) {
-			// Each call replaces the value, so text split across calls keeps only its last piece.
+			// Each call stores the element's whole text so far, so split text is kept whole.
 			model.setCity(tem);
 		} else {
 			if ("url".equals(localTag)) {
@@ -78,6 +82,7 @@ public class MainSaxParser extends DefaultHandler {
 			Attributes attributes) throws SAXException {
 
 		localTag = localName;
+		text = "";
 
 		if ("dict".equals(localTag)) {
 			model = new MainModel();
