@@ -153,8 +153,7 @@ public class ChangeCity extends Activity {
 		// 初始化LocationProviders
 		// 如果GPS没开启，则不用对locationManager作处理
 		// 用于判断用户是否开启GPS，如果没开启，也无须对locationManger作处理
-		boolean isOpen = false;
-		isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isOpen = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (isOpen) {
 			// Updates are limited to at most one per 3,600,000 ms (1 hour) and 50,000 m of
 			// movement; the listener only logs them.
@@ -404,7 +403,7 @@ public class ChangeCity extends Activity {
 					if (IsChineseOrEnglish.isChinese(findCity)) {
 						// Chinese input matches any city whose name contains the typed text.
 						for (int i = 0; i < citys.size(); i++) {
-							MainModel mm = (MainModel) citys.get(i);
+							MainModel mm = citys.get(i);
 							String city = mm.getCity();
 							// 如果查找成功，就将此条数据放入集合
 							if (city.indexOf(findCity) != -1)
@@ -422,7 +421,7 @@ public class ChangeCity extends Activity {
 						// case-sensitively; a prefix of it does not match.
 						if (findCity.length() != 0) {
 							for (int i = 0; i < citys.size(); i++) {
-								MainModel mm = (MainModel) citys.get(i);
+								MainModel mm = citys.get(i);
 								String city = ChineseCharToEn.getFirstLetter(mm
 										.getCity());
 								// 查找成功就将数据存入集合

@@ -168,8 +168,8 @@ public class LawerDetail extends Activity {
 				}					
 				break;
 			case LOAD_ERROR:
-				((TextView) (detail_list_loadding).getChildAt(0)).setText("解析数据出错……");
-				((ProgressBar) (detail_list_loadding).getChildAt(1)).setVisibility(View.GONE);
+				((TextView) detail_list_loadding.getChildAt(0)).setText("解析数据出错……");
+				((ProgressBar) detail_list_loadding.getChildAt(1)).setVisibility(View.GONE);
 				break;
 			default:
 				break;
@@ -194,7 +194,7 @@ public class LawerDetail extends Activity {
 				if (!detailModel.getLawyerphone().equals("未知")) {
 				Uri uri = Uri.parse("tel:"+detailModel.getLawyerphone());
 				// ACTION_CALL dials directly and needs the CALL_PHONE permission.
-				Intent tintent = new Intent(android.content.Intent.ACTION_CALL, uri);
+				Intent tintent = new Intent(Intent.ACTION_CALL, uri);
 				startActivity(tintent);
 				}else {
 					Toast.makeText(LawerDetail.this, "号码为空", Toast.LENGTH_SHORT).show();
@@ -204,7 +204,7 @@ public class LawerDetail extends Activity {
 				if (!detailModel.getLawyerphone().equals("未知")) {
 					String phoneStr=detailModel.getLawyerphone();
 					Uri uriZixun = Uri.parse("smsto:"+phoneStr);  
-					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uriZixun);  
+					Intent intent = new Intent(Intent.ACTION_SENDTO, uriZixun);  
 					// The SMS body is prefilled from the model's zixun text.
 					intent.putExtra("sms_body",detailModel.getZixun());  
 					startActivity(intent);
@@ -217,7 +217,7 @@ public class LawerDetail extends Activity {
 					// Opens the SMS composer with no recipient and the forward text as body. It is
 					// still gated on the lawyer having a number.
 					Uri uri = Uri.parse("smsto:");  
-					Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, uri);  
+					Intent intent = new Intent(Intent.ACTION_SENDTO, uri);  
 					intent.putExtra("sms_body",detailModel.getZhuanfa());  
 					startActivity(intent);
 				}else {
@@ -314,7 +314,7 @@ public class LawerDetail extends Activity {
 			} else {
 				viewCache = (DetailImageViewCache) rowView.getTag();
 			}
-			ImageAndText imageAndText = (ImageAndText) getItem(position);
+			ImageAndText imageAndText = getItem(position);
 			String imageUrl = imageAndText.getImageUrl();
 			ImageView imageView = viewCache.getImageView();
 			// The tag lets the callback find the view still showing this URL. A recycled view

@@ -187,7 +187,7 @@ public class LawerList extends Activity {
 				break;
 			case LOAD_ERROR:
 				((TextView) LoaddingLinearlayout.getChildAt(0)).setText("解析数据出错……");
-				((ProgressBar) (LoaddingLinearlayout).getChildAt(1)).setVisibility(View.GONE);
+				((ProgressBar) LoaddingLinearlayout.getChildAt(1)).setVisibility(View.GONE);
 				break;
 			case LOAD_MORE_OK:
 				((TextView) moreLinearLayout.getChildAt(0)).setText("更多");

@@ -180,7 +180,7 @@ public class SecondActivity extends Activity {
 							.append(location.getLongitude());
 					InputStream is = HttpUtils
 							.getInputStreamFromUrl("http://maps.googleapis.com/maps/api/geocode/xml?"
-									+ params.toString()
+									+ params
 									+ "&sensor=true&language=ZH");
 					try {
 						SAXParser saxparser = SAXParserFactory.newInstance()

@@ -30,7 +30,6 @@ public class LawerLidtSaxParser extends DefaultHandler {
 			throws SAXException {
 
 		text += new String(ch, start, length);
-		String tem = text;
 
 		// 当前的标签是什么
 
@@ -38,26 +37,26 @@ public class LawerLidtSaxParser extends DefaultHandler {
 		if ("lawyername".equals(localTag)) {
 			// Each characters call stores the element's whole text so far, so split text is kept
 			// whole; text before any dict hits a null model.
-			model.setLawerName(tem);
+			model.setLawerName(text);
 		} else {
 			// url
 			if ("url".equals(localTag)) {
-				model.setUrl(tem);
+				model.setUrl(text);
 
 			} else {
 				// lawfirm
 
 				if ("lawfirm".equals(localTag)) {
-					model.setLawfirm(tem);
+					model.setLawfirm(text);
 				} else {
 					// lawaddr
 					if ("lawaddr".equals(localTag)) {
-						model.setLawaddr(tem);
+						model.setLawaddr(text);
 					}else
 					{
 						if("lawyerphone".equals(localTag))
 						{
-							model.setLawyerphone(tem);
+							model.setLawyerphone(text);
 						}
 					}
 				}

@@ -31,18 +31,15 @@ public class MainSaxParser extends DefaultHandler {
 			throws SAXException {
 
 		text += new String(ch, start, length);
-		String tem = text;
 
 		// 当前的标签是什么
 
-		String city = "city";
-
-		if (city.equals(localTag)) {
+		if ("city".equals(localTag)) {
 			// Each call stores the element's whole text so far, so split text is kept whole.
-			model.setCity(tem);
+			model.setCity(text);
 		} else {
 			if ("url".equals(localTag)) {
-				model.setUrl(tem);
+				model.setUrl(text);
 
 			}
 		}

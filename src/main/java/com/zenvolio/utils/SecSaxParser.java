@@ -32,18 +32,15 @@ public class SecSaxParser extends DefaultHandler {
 			throws SAXException {
 
 		text += new String(ch, start, length);
-		String tem = text;
 
 		// 当前的标签是什么
 
-		String business = "business";
-
-		if (business.equals(localTag)) {
+		if ("business".equals(localTag)) {
 			// Each call stores the element's whole text so far, so split text is kept whole.
-			model.setBusiness(tem);
+			model.setBusiness(text);
 		} else {
 			if ("url".equals(localTag)) {
-				model.setUrl(tem);
+				model.setUrl(text);
 
 			}
 		}
