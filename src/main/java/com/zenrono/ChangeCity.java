@@ -32,6 +32,7 @@ import com.zenvolio.utils.CnToSpell;
 import com.zenvolio.utils.HttpUtils;
 import com.zenvolio.utils.IsChineseOrEnglish;
 import com.zenvolio.utils.MainSaxParser;
+import com.zenvolio.utils.StringUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -87,8 +88,7 @@ public class ChangeCity extends Activity {
 				break;
 			// 如果GPS没有开启
 			case GPS_close:
-				// A duration of 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(ChangeCity.this, "GPS没开启，无法获取位置", 0).show();
+				Toast.makeText(ChangeCity.this, "GPS没开启，无法获取位置", Toast.LENGTH_SHORT).show();
 				((TextView) change_find_city_loadding.getChildAt(0))
 						.setText("GPS没开启，无法获取位置");
 				((ProgressBar) change_find_city_loadding.getChildAt(1))
@@ -197,8 +197,8 @@ public class ChangeCity extends Activity {
 							+ location.getLongitude();
 					// 将参数传给getInputStreamFromUrl()
 					InputStream is = HttpUtils
-							.getInputStreamFromUrl("http://maps.googleapis.com/maps/api/geocode/xml?"
-									+ param + "&sensor=true&language=ZH");
+							.getInputStreamFromUrl(StringUtil.LOCATION_URL_FIRST
+									+ param + StringUtil.LOCATION_URL_SECOND);
 					// Any failure in network, parsing or a missing model ends in
 					// FIND_LOCATION_ERROR.
 					try {

@@ -33,6 +33,7 @@ import com.zenvolio.utils.CitySaxPaerser;
 import com.zenvolio.utils.CnToSpell;
 import com.zenvolio.utils.HttpUtils;
 import com.zenvolio.utils.SecSaxParser;
+import com.zenvolio.utils.StringUtil;
 
 import java.io.InputStream;
 import java.util.List;
@@ -179,9 +180,9 @@ public class SecondActivity extends Activity {
 							.append(',')
 							.append(location.getLongitude());
 					InputStream is = HttpUtils
-							.getInputStreamFromUrl("http://maps.googleapis.com/maps/api/geocode/xml?"
+							.getInputStreamFromUrl(StringUtil.LOCATION_URL_FIRST
 									+ params
-									+ "&sensor=true&language=ZH");
+									+ StringUtil.LOCATION_URL_SECOND);
 					try {
 						SAXParser saxparser = SAXParserFactory.newInstance()
 								.newSAXParser();
