@@ -60,7 +60,7 @@ public class ChangeCity extends Activity {
 
 	/** 分别为 加载成功，加载失败，GPS未开启，找到位置，获取城市失败，无法获取坐标 **/
 	private static final int LOAD_OK = 1, LOAD_ERROR = 2, GPS_close = 3,
-			FIND_LOCATION_OK = 4, FIND_LOCATION_ERROR = 5,FIND_LOCATION_NO_ERROR=6;
+			FIND_LOCATION_OK = 4, FIND_LOCATION_ERROR = 5,FIND_LOCATION_NO_COORDINATES=6;
 
 	String myProvider;
 	MainAdapter mainadapter; // 数据适配器，数据的来源
@@ -95,7 +95,7 @@ public class ChangeCity extends Activity {
 						.setVisibility(View.GONE);
 				break;
 			// 如果无法获取坐标
-			case FIND_LOCATION_NO_ERROR:
+			case FIND_LOCATION_NO_COORDINATES:
 				((TextView) change_find_city_loadding.getChildAt(0))
 				.setText("无法获取位置坐标");
 				((ProgressBar) change_find_city_loadding.getChildAt(1))
@@ -227,7 +227,7 @@ public class ChangeCity extends Activity {
 						e.printStackTrace();
 					}
 				} else {
-					handler.sendEmptyMessage(FIND_LOCATION_NO_ERROR);
+					handler.sendEmptyMessage(FIND_LOCATION_NO_COORDINATES);
 				}
 
 			}

@@ -113,7 +113,7 @@ public class LawerDetail extends Activity {
 			public void run() {
 				DetailParser parser = new DetailParser();
 				try {
-					parser.ParserRss(url);
+					parser.parse(url);
 					// detailModel is assigned before the message is posted, so the handler always
 					// sees the parsed model.
 					detailModel=parser.getModel();
@@ -194,8 +194,8 @@ public class LawerDetail extends Activity {
 				if (!detailModel.getLawyerphone().equals("未知")) {
 				Uri uri = Uri.parse("tel:"+detailModel.getLawyerphone());
 				// ACTION_CALL dials directly and needs the CALL_PHONE permission.
-				Intent tintent = new Intent(Intent.ACTION_CALL, uri);
-				startActivity(tintent);
+				Intent intent = new Intent(Intent.ACTION_CALL, uri);
+				startActivity(intent);
 				}else {
 					Toast.makeText(LawerDetail.this, "号码为空", Toast.LENGTH_SHORT).show();
 				}

@@ -245,12 +245,12 @@ public class SecondActivity extends Activity {
 				if (position < models.size()) {
 					Intent intent = new Intent(SecondActivity.this,
 							LawerList.class);
-					String url = models
+					String business = models
 							.get(position).getBusiness();
-					String tag_url = models
+					String businessUrl = models
 							.get(position).getUrl();
-					intent.putExtra("business", url);
-					intent.putExtra("url", tag_url);
+					intent.putExtra("business", business);
+					intent.putExtra("url", businessUrl);
 					startActivity(intent);
 				}else {
 					// A tap while the previous page is still loading is ignored.
@@ -304,11 +304,11 @@ public class SecondActivity extends Activity {
 	}
 
 	public void showConfermDialog(Context context, String title, String message) {
-		AlertDialog.Builder findCountERROEBuilder = new AlertDialog.Builder(
+		AlertDialog.Builder builder = new AlertDialog.Builder(
 				context);
-		findCountERROEBuilder.setTitle(title);
-		findCountERROEBuilder.setMessage(message);
-		findCountERROEBuilder.setPositiveButton("确认",
+		builder.setTitle(title);
+		builder.setMessage(message);
+		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -316,14 +316,14 @@ public class SecondActivity extends Activity {
 						dialog.dismiss();
 					}
 				});
-		findCountERROEBuilder.setNegativeButton("取消",
+		builder.setNegativeButton("取消",
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		findCountERROEBuilder.create().show();
+		builder.create().show();
 	}
 
 	private void getMoreBusiness(final String strUrl) {

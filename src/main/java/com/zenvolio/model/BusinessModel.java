@@ -12,8 +12,8 @@ public class BusinessModel {
 		return business;
 	}
 
-	public void setBusiness(String city) {
-		this.business = city;
+	public void setBusiness(String business) {
+		this.business = business;
 	}
 
 	public String getUrl() {

@@ -47,7 +47,7 @@ public class DetailParser {
 		return model;
 	}
 
-	public void ParserRss(String url) throws Exception {
+	public void parse(String url) throws Exception {
 		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
 		// Namespace aware, so getName returns local names without prefixes.
 		factory.setNamespaceAware(true);
@@ -62,7 +62,7 @@ public class DetailParser {
 			if (event == XmlPullParser.START_DOCUMENT) {
 				System.out.println("start Document...");
 				// model and the dict list are created here, so getModel returns null before
-				// ParserRss runs.
+				// parse runs.
 				model = new LawerModel();
 				titleAndDescriptions=new ArrayList<LawerModel.TitleAndDescription>();
 				
